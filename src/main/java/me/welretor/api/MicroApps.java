@@ -1,0 +1,8 @@
+package me.welretor.api;
+
+/** The kinds of micro app that the event config's grid can name. */
+public enum MicroApps {
+    AGENDA, TOPIC, LEADS, FAVORITES, PROFILE, LEADERBOARD, TOPICINFO, ABOUT, WEB, SETTINGS, USERS, ACTIVITYFEED,
+    UNIVERSALFEED, ITEM, UPDATE, FRIENDS, BADGES, AGENDAGROUP, SUBJECTS, SURVEY, MAP, PHOTOFEED, QRCODESCANNER, POLL,
+    CHANNELS, MESSAGES
+}

@@ -1,0 +1,6 @@
+package me.welretor.ui;
+
+import android.support.v4.app.Fragment;
+
+/** Placeholder: this micro app's screen is not part of this app. */
+public class ActivityFeedFragment extends Fragment {}
