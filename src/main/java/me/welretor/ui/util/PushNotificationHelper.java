@@ -153,8 +153,9 @@ public class PushNotificationHelper {
 	}
 	
 	private boolean isGodNotification(){
-		// Any non-message push with a null or empty checkin id counts as a god notification.
-		return StringUtils.isEmpty(mCheckinId) && mPayload.getPushNotificationType()!=5;
+		// Any non-message push with no checkin id (null, empty, or "0" as viewAction sets it) counts
+		// as a god notification.
+		return (StringUtils.isEmpty(mCheckinId) || "0".equals(mCheckinId)) && mPayload.getPushNotificationType()!=5;
 	}
 
 
