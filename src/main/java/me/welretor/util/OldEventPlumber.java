@@ -97,8 +97,9 @@ public class OldEventPlumber {
     public void onEvent(AgendaAlarmEvents.AgendaAlarmCanceledEvent agendaAlarmCanceledEvent){
         // Guards against a repeated event starting a second delete thread.
         if(!isCleaningDb){
-            cleanOldDB();
+            // Set before the thread starts, which deletes only when it sees the flag.
             isCleaningDb=true;
+            cleanOldDB();
         }
 
     }
