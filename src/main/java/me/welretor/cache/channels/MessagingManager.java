@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 
 import java.util.Collections;
 
@@ -17,12 +16,7 @@ import me.welretor.util.DDLog;
 /** Joins channels and sends messages through the server, keeping the provider in step. */
 public class MessagingManager {
     private static final String TAG = "MessagingManager";
-    private static final Response.ErrorListener LOG_ERROR = new Response.ErrorListener() {
-        @Override
-        public void onErrorResponse(VolleyError error) {
-            DDLog.e(TAG, String.valueOf(error), error);
-        }
-    };
+    private static final Response.ErrorListener LOG_ERROR = error -> DDLog.e(TAG, String.valueOf(error), error);
     private final Context mContext;
 
     public MessagingManager(Context context) {

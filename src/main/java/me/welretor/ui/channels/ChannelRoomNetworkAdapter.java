@@ -3,7 +3,6 @@ package me.welretor.ui.channels;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
@@ -53,12 +52,9 @@ public class ChannelRoomNetworkAdapter {
     public void fetchRooms() {
         mChannelListener.channelFetchEvent(true);
         ServerApi.getRooms(rooms -> CacheManager.getInstance().storeRooms(rooms, () -> mChannelListener.channelFetchEvent(false)),
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        DDLog.e(TAG, String.valueOf(error), error);
-                        mChannelListener.channelFetchEvent(false);
-                    }
+                error -> {
+                    logError(error);
+                    mChannelListener.channelFetchEvent(false);
                 });
     }
 
