@@ -88,16 +88,16 @@ public class TopicListTest {
         assertTrue(frame.getChildAt(0).isShown());
     }
 
+    /** The impression metrics the server has kept that list all four topic channels. */
+    private static long fullImpressions() throws Exception {
+        return TestServer.metrics().stream().filter(metric -> "impression".equals(metric.get("type"))
+                && ((List<?>) ((Map<?, ?>) metric.get("metadata")).get("item")).size() == 4).count();
+    }
+
     @Test
-    @SuppressWarnings("unchecked")
     public void stoppingSendsImpressionOfEachChannel() throws Exception {
+        long before = fullImpressions();
         mController.pause().stop();
-        TestServer.waitFor(() -> TestServer.hasMetric("impression", "channelList"));
-        List<Map<String, Object>> metrics = TestServer.metrics();
-        for (Map<String, Object> metric : metrics) {
-            if ("impression".equals(metric.get("type"))) {
-                assertEquals(4, ((List<Object>) ((Map<String, Object>) metric.get("metadata")).get("item")).size());
-            }
-        }
+        TestServer.waitFor(() -> fullImpressions() == before + 1);
     }
 }
