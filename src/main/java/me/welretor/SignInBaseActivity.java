@@ -108,7 +108,8 @@ public abstract class SignInBaseActivity extends ActionBarActivity {
                         DDLog.d(getClass().getName(), "Error dismissing dialog!", e);
                     }
                 }
-                String token = referringParams.optString("SeamlessLoginToken");
+                // A failed session reports its error with no parameters.
+                String token = referringParams == null ? null : referringParams.optString("SeamlessLoginToken");
                 if(StringUtils.isNotBlank(token)){
                     authenticateWithBranch(token);
                 }
@@ -225,7 +226,7 @@ public abstract class SignInBaseActivity extends ActionBarActivity {
 
     private void authenticateV2(final String emailAddress, String password) {
         GlobalUser globalUser = StateManager.getGlobalUser(this);
-        if (globalUser != null && emailAddress.equals(globalUser.getUserName())) {
+        if (globalUser != null && emailAddress != null && emailAddress.equals(globalUser.getUserName())) {
             StateManager.setGlobalUser(this, globalUser);
             onAuthenticationSuccess(globalUser);
         } else {

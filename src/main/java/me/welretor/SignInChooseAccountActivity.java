@@ -55,8 +55,6 @@ public class SignInChooseAccountActivity extends SignInBaseActivity implements S
         mAccounts = accounts;
         if (mAccounts == null || mAccounts.isEmpty()) {
             Intent intent = new Intent(mContext, SigninEnterEmailActivity.class);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivityForResult(intent, ENTER_EMAIL_ADDRESS_ACTIVITY);
         } else {
             fillAccountListView();

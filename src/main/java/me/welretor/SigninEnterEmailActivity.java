@@ -58,7 +58,7 @@ public class SigninEnterEmailActivity extends SignInBaseActivity {
         saveGlobalUser(globalUser);
         setResult(RESULT_OK);
         if (getCallingActivity() == null) {
-            // opened alone, in a new task: nobody waits for the result
+            // started with no caller waiting for the result: open the channels itself
             startActivity(TopicListActivity.createIntent(this));
         }
         finish();

@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+
 import me.welretor.api.network.auth.SharedPrefIdentityCrendentialStore;
 import me.welretor.api.services.ResponseException;
 import me.welretor.ui.OnboardingFlowActivity;
@@ -113,17 +115,30 @@ public class SignInTest {
     }
 
     @Test
-    public void noDeviceAccountOpensEmailScreenWhichLeadsHomeItself() throws Exception {
+    public void noDeviceAccountOpensEmailScreenWhoseResultReachesTheCaller() throws Exception {
         SignInChooseAccountActivity chooser = Robolectric.setupActivity(SignInChooseAccountActivity.class);
         Intent next = shadowOf(chooser).getNextStartedActivity();
         assertEquals(SigninEnterEmailActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals(0, next.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
 
         EnterEmail screen = Robolectric.buildActivity(EnterEmail.class, next).setup().get();
+        shadowOf(screen).setCallingActivity(chooser.getComponentName());
         ((EditText) screen.findViewById(R.id.signin_email)).setText("ada@example.com");
         screen.findViewById(R.id.signin_button).performClick();
         TestServer.waitFor(screen::isFinishing);
-        assertEquals(TopicListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(chooser).receiveResult(next, shadowOf(screen).getResultCode(), null);
+        assertTrue(chooser.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+    }
+
+    @Test
+    public void accountWithoutEmailIsAskedOfTheServerDespiteACachedUser() throws Exception {
+        TestServer.signIn("1", "ada@example.com");
+        SignInChooseAccountActivity chooser = Robolectric.setupActivity(SignInChooseAccountActivity.class);
+        chooser.onAccountsRetrieved(Collections.singletonList(new SigninAccount("Ada", null, null, null)));
+        ((TableLayout) chooser.findViewById(R.id.signin_accounts_list)).getChildAt(0).performClick();
+        TestServer.waitFor(() -> chooser.findViewById(R.id.signin_no_access_text).isShown());
+        assertEquals(chooser.getString(R.string.email_does_not_have_access), alert(chooser));
     }
 
     @Test
