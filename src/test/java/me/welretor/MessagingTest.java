@@ -9,7 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -20,10 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import me.welretor.api.network.EventQueueManager;
 import me.welretor.db.tables.UserTable;
 import me.welretor.db.tables.channnel.RoomTable;
 import me.welretor.image.Utils;
 import me.welretor.model.User;
+import me.welretor.ui.channels.MessageComposeLayout;
 import me.welretor.ui.channels.MessagingActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +54,12 @@ public class MessagingTest {
 
     private ActivityController<MessagingActivity> openChannel(String roomId, boolean member, boolean shouldJoin) throws Exception {
         return open(MessagingActivity.createIntentChannel(mContext, roomId, "Channel " + roomId, 0, member, 0, shouldJoin));
+    }
+
+    private void networkChanges(NetworkInfo network) {
+        shadowOf((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+        mContext.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View view(ActivityController<MessagingActivity> controller, int id) {
@@ -117,10 +133,62 @@ public class MessagingTest {
         ((EditText) view(channel, R.id.input_msg_text)).setText("half a thought ");
         channel.pause().stop().destroy();
         ActivityController<MessagingActivity> again = openChannel("10", true, false);
-        assertEquals("half a thought", ((EditText) view(again, R.id.input_msg_text)).getText().toString());
-        // the platform's connectivity broadcast, sticky on a device, re-enables send for the draft
-        mContext.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        TestServer.waitFor(() -> view(again, R.id.message_post_button).isEnabled());
+        EditText input = (EditText) view(again, R.id.input_msg_text);
+        assertEquals("half a thought", input.getText().toString());
+        assertTrue(view(again, R.id.message_post_button).isEnabled());
+
+        input.setText("");
+        NetworkInfo online = ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        networkChanges(null);
+        networkChanges(online);
+        assertFalse(view(again, R.id.message_post_button).isEnabled());
+    }
+
+    @Test
+    public void composeBoxFollowsTheNetworkAfterItIsAttachedAgain() throws Exception {
+        ActivityController<MessagingActivity> channel = openChannel("10", true, false);
+        View compose = view(channel, R.id.input_msg_text);
+        while (!(compose instanceof MessageComposeLayout)) {
+            compose = (View) compose.getParent();
+        }
+        ViewGroup parent = (ViewGroup) compose.getParent();
+        for (int i = 0; i < 2; i++) {
+            parent.removeView(compose);
+            parent.addView(compose);
+        }
+        ((EditText) view(channel, R.id.input_msg_text)).setText("words");
+        assertTrue(view(channel, R.id.message_post_button).isEnabled());
+        networkChanges(null);
+        assertFalse(view(channel, R.id.message_post_button).isEnabled());
+    }
+
+    @Test
+    public void channelKeepsItsBeginIndexAndOneScreenAfterRecreation() throws Exception {
+        ActivityController<MessagingActivity> channel = open(MessagingActivity.createIntentChannel(mContext, "10", "General", 7, true, 2, false));
+        channel.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup root = (ViewGroup) view(channel, R.id.root_container);
+        assertEquals(1, root.getChildCount());
+        Fragment screen = channel.get().getSupportFragmentManager().findFragmentById(R.id.root_container);
+        assertEquals(7, screen.getArguments().getInt(MessagingActivity.ARG_BEGIN_INDEX));
+        assertTrue((channel.get().getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+    }
+
+    @Test
+    public void pushFromASenderTheServerLacksFetchesItOnce() throws Exception {
+        List<String> userFetches = new ArrayList<>();
+        EventQueueManager.getInstance().getRequestQueue().addRequestFinishedListener(request -> {
+            if (request.getUrl().contains("v2/users?")) {
+                userFetches.add(request.getUrl());
+            }
+        });
+        Robolectric.buildActivity(MessagingActivity.class, MessagingActivity.createIntentForPush(mContext, "21", "99")).setup();
+        TestServer.waitFor(() -> !userFetches.isEmpty());
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals(1, userFetches.size());
     }
 
     @Test

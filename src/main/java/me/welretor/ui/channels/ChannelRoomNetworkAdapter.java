@@ -94,9 +94,12 @@ public class ChannelRoomNetworkAdapter {
         }, this::logError);
     }
 
-    /** Stores the users of the ids (all the event's users for null), then tells the user listener if any. */
+    /**
+     * Stores the users of the ids (all the event's users for null), then tells the user listener if
+     * any, and only when the server knew a user: the listener looks again for the one it lacks.
+     */
     public void fetchUsers(List<String> userIds) {
-        ServerApi.getUsers(userIds, users -> storeUsers(users, mUserListener == null ? null : () -> mUserListener.userFetchEvent()),
+        ServerApi.getUsers(userIds, users -> storeUsers(users, mUserListener == null || users.isEmpty() ? null : () -> mUserListener.userFetchEvent()),
                 this::logError);
     }
 

@@ -95,10 +95,10 @@ public class MessageComposeLayout extends FrameLayout implements NetworkStateRec
     @Override
     public void onReceive(boolean event) {
         mIsOnline = event;
-        // Coming back online re-enables send only when there is text, either a saved draft or what
-        // is in the box. Going offline always disables it.
+        // Coming back online re-enables send only when there is text in the box, where a saved
+        // draft was restored. Going offline always disables it.
         if (mIsOnline) {
-            if (StringUtils.isNotBlank(ChannelStateManager.geEditTextStateForRoomid(mContext, mRoomId)) || StringUtils.isNotBlank(mInputMsgEditText.getText())) {
+            if (StringUtils.isNotBlank(mInputMsgEditText.getText())) {
                 makeSendButtonActive();
             }
         } else {
@@ -112,10 +112,18 @@ public class MessageComposeLayout extends FrameLayout implements NetworkStateRec
         // The trimmed draft is saved before detaching, so setUpEditText can restore it for the
         // same room id later.
         saveState();
-        // This releases the connectivity receiver that init registered in the constructor.
+        // This releases the connectivity receiver that onAttachedToWindow registered.
         if (mNetworkStateReceiver != null) {
             mContext.unregisterReceiver(mNetworkStateReceiver);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // This is paired with unregisterReceiver in onDetachedFromWindow. onReceive is driven by
+        // these connectivity broadcasts.
+        mContext.registerReceiver(mNetworkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     protected void setRoomId(String roomId) {
@@ -147,10 +155,11 @@ public class MessageComposeLayout extends FrameLayout implements NetworkStateRec
         mIsRoomOpen = isRoomOpen;
         mIsMember = isMember;
         // All fields above must be assigned first, because each setup step reads mRoomType,
-        // mIsMember, mIsOnline or mSender.
+        // mIsMember, mIsOnline or mSender. The send button starts disabled, so it is set up before
+        // the edit text, which enables it for a restored draft.
         setUpTopicChannelJoinButton();
-        setUpEditText();
         setUpSendButton();
+        setUpEditText();
     }
 
     private void init(Context context) {
@@ -160,9 +169,6 @@ public class MessageComposeLayout extends FrameLayout implements NetworkStateRec
         // Injection must happen before mChannelCache is used by join or send.
         WelreTorApplication.getInstance().inject(this);
         mNetworkStateReceiver = new NetworkStateReceiver(this);
-        // This is paired with unregisterReceiver in onDetachedFromWindow. onReceive is driven by
-        // these connectivity broadcasts.
-        mContext.registerReceiver(mNetworkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     protected void saveState() {

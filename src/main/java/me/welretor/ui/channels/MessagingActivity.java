@@ -128,8 +128,11 @@ public class MessagingActivity extends BaseFragmentActivity implements ChannelRo
         super.onCreate(savedInstanceState);
         WelreTorApplication.getInstance().inject(this);
         Intent intent = getIntent();
-        // An intent with no action shows no fragment. roomId is read for every action.
-        if (intent != null && intent.getAction() != null) {
+        // An intent with no action shows no fragment. roomId is read for every action. A recreated
+        // activity keeps the fragment that the fragment manager restored, and shows Up again.
+        if (getSupportFragmentManager().findFragmentById(R.id.root_container) != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        } else if (intent != null && intent.getAction() != null) {
             roomId = intent.getStringExtra(ARG_ROOM_ID);
             switch (intent.getAction()) {
                 case ACTION_PUSH:
@@ -174,6 +177,7 @@ public class MessagingActivity extends BaseFragmentActivity implements ChannelRo
         mIsMember = intent.getBooleanExtra(ARG_JOINED_TOPIC_CHANNEL, false);
         mMemberCount = intent.getIntExtra(ARG_TOPIC_CHANNEL_MEMBER_COUNT, 0);
         mShouldJoin = intent.getBooleanExtra(ARG_SHOULD_JOIN_TOPIC_CHANNEL, false);
+        beginIndex = intent.getIntExtra(ARG_BEGIN_INDEX, 0);
         startChannelMessagingFragment();
     }
 
@@ -182,7 +186,7 @@ public class MessagingActivity extends BaseFragmentActivity implements ChannelRo
      */
     private void handleDirectMessagingIntent(Intent intent) {
         mUser = (User) intent.getSerializableExtra(ARG_SENDER);
-        // Only this path reads the begin index. The push path keeps beginIndex at 0.
+        // The push path keeps beginIndex at 0.
         beginIndex = intent.getIntExtra(ARG_BEGIN_INDEX, 0);
         startDirectMessagingFragment();
     }
@@ -234,6 +238,9 @@ public class MessagingActivity extends BaseFragmentActivity implements ChannelRo
                             onDataFetchEventCompleted();
                             cursor.close();
                         } else {
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                             List<String> userId = new ArrayList<>();
                             userId.add(MessagingActivity.this.userId);
                             mNetworkAdapter.fetchUsers(userId);
