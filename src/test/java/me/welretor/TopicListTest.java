@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,11 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
 import me.welretor.ui.channels.MessagingActivity;
 import me.welretor.ui.channels.TopicListActivity;
+import me.welretor.ui.channels.TopicListAdapter;
+import me.welretor.ui.channels.TopicListFragment;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
@@ -59,6 +63,16 @@ public class TopicListTest {
         assertEquals(View.GONE, row(1).findViewById(R.id.topic_join_button).getVisibility());
         assertEquals(View.VISIBLE, row(2).findViewById(R.id.topic_join_button).getVisibility());
         assertEquals("Channels", mController.get().getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void emptyingTheCursorEmptiesTheShownList() throws Exception {
+        Field adapter = TopicListFragment.class.getDeclaredField("mAdapter");
+        adapter.setAccessible(true);
+        Object list = mController.get().getSupportFragmentManager().findFragmentById(R.id.root_container);
+        ((TopicListAdapter) adapter.get(list)).swapCursor(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, mList.getChildCount());
     }
 
     @Test

@@ -82,9 +82,8 @@ public class TopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		}
 		c = mCursor;
 		mCursor = cursor;
-		if (cursor != null) {
-			notifyDataSetChanged();
-		}
+		// A null cursor empties the list, so the view is told of it too.
+		notifyDataSetChanged();
 		return c;
 	}
 	
