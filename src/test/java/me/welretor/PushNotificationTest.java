@@ -77,6 +77,12 @@ public class PushNotificationTest {
     }
 
     @Test
+    public void checkinPushWithoutAlertTitleIsNoGodNotification() {
+        push("{\"pushNotificationType\":1,\"checkinId\":78,\"title\":\"Session news\",\"aps\":\"Room changed\"}");
+        assertEquals(R.drawable.notifications_icon, mNotifications.getNotification(2601).getSmallIcon().getResId());
+    }
+
+    @Test
     public void pushWithoutRouteOrCheckinOpensTheApp() {
         push("{\"pushNotificationType\":2,\"title\":\"Update Alert\",\"aps\":\"Doors open\",\"details\":\"Hall B\"}");
         Notification notification = mNotifications.getNotification(2602);

@@ -70,8 +70,9 @@ public class PushNotificationHelper {
 			
 						// Must come after the builder is created, since viewAction sets the
 						// content intent on mBuilder. viewAction is also where mCheckinId gets its
-						// value.
+						// value, so the icon's god check is made again once it is set.
 						viewAction();
+						mBuilder.setSmallIcon(getIconForPushMessage());
 		}
 
 
