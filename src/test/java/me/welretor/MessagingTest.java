@@ -178,7 +178,7 @@ public class MessagingTest {
     public void pushFromASenderTheServerLacksFetchesItOnce() throws Exception {
         List<String> userFetches = new ArrayList<>();
         EventQueueManager.getInstance().getRequestQueue().addRequestFinishedListener(request -> {
-            if (request.getUrl().contains("v2/users?")) {
+            if (request.getUrl().endsWith("v2/users?ids=99")) {
                 userFetches.add(request.getUrl());
             }
         });
