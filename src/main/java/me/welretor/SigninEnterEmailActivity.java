@@ -8,7 +8,6 @@ import android.widget.TextView;
 import me.welretor.analytics.MetricBuilder;
 import me.welretor.api.services.ResponseException;
 import me.welretor.model.GlobalUser;
-import me.welretor.ui.channels.TopicListActivity;
 
 import org.apache.commons.lang3.repacked.StringUtils;
 
@@ -57,10 +56,6 @@ public class SigninEnterEmailActivity extends SignInBaseActivity {
     protected void onAuthenticationSuccess(GlobalUser globalUser) {
         saveGlobalUser(globalUser);
         setResult(RESULT_OK);
-        if (getCallingActivity() == null) {
-            // started with no caller waiting for the result: open the channels itself
-            startActivity(TopicListActivity.createIntent(this));
-        }
         finish();
     }
 
