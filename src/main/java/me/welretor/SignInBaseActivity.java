@@ -37,7 +37,7 @@ import me.welretor.ui.util.UIUtils;
 import me.welretor.util.CrashReportUtils;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
 
 public abstract class SignInBaseActivity extends ActionBarActivity {

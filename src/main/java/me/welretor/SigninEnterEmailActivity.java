@@ -9,7 +9,7 @@ import me.welretor.analytics.MetricBuilder;
 import me.welretor.api.services.ResponseException;
 import me.welretor.model.GlobalUser;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /** Sign-in with a typed email address and password. */
 public class SigninEnterEmailActivity extends SignInBaseActivity {

@@ -38,7 +38,7 @@ import me.welretor.ui.util.DDActionMode;
 import me.welretor.ui.util.UIUtils;
 import me.welretor.views.ColoredButton;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * This class is responsible for handling compose box part of the view.

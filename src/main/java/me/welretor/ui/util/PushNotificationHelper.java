@@ -24,7 +24,7 @@ import me.welretor.ui.CheckinCommentsFragment;
 import me.welretor.ui.OnboardingFlowActivity;
 import me.welretor.ui.channels.MessagingActivity;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Builds one system notification from a JSON push payload. Building happens in the constructor,

@@ -54,7 +54,7 @@ import me.welretor.ui.poll.PollListFragment;
 import me.welretor.util.CloudConfigFileManager;
 import me.welretor.util.DDLog;
 
-import org.apache.commons.lang3.repacked.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Turns a clicked menu position into a config map for the chosen micro app, then notifies the
