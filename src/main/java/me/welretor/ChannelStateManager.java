@@ -15,7 +15,7 @@ public class ChannelStateManager {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    public static String geEditTextStateForRoomid(Context context, String roomId) {
+    public static String getEditTextStateForRoomId(Context context, String roomId) {
         return prefs(context).getString(DRAFT + roomId, null);
     }
 

@@ -59,7 +59,7 @@ public class OldEventPlumberTest {
         assertEquals(0, shadowOf(notifications).size());
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
         assertTrue(request.isCanceled());
-        assertNull(ChannelStateManager.geEditTextStateForRoomid(context, "10"));
+        assertNull(ChannelStateManager.getEditTextStateForRoomId(context, "10"));
         try (Cursor rooms = context.getContentResolver().query(RoomTable.CONTENT_URI, null, null, null, null)) {
             assertEquals(0, rooms.getCount());
         }

@@ -134,7 +134,7 @@ public class MessageComposeLayout extends FrameLayout implements NetworkStateRec
         mIsRoomOpen = isRoomOpen;
         // The enabled state is recomputed from the new flag. mRoomType must already be set through
         // setInfo, or equals throws.
-        enableEdiText();
+        enableEditText();
     }
 
     /**
@@ -223,10 +223,10 @@ public class MessageComposeLayout extends FrameLayout implements NetworkStateRec
      */
     protected void setUpEditText() {
 
-        final String typedData = ChannelStateManager.geEditTextStateForRoomid(mContext, mRoomId);
+        final String typedData = ChannelStateManager.getEditTextStateForRoomId(mContext, mRoomId);
         // The draft is set before the TextWatcher is added below, so restoring it does not fire
         // the typing metric or the button logic.
-        enableEdiText();
+        enableEditText();
 
         if (StringUtils.isNotBlank(typedData)) {
             mInputMsgEditText.setText(typedData);
@@ -270,7 +270,7 @@ public class MessageComposeLayout extends FrameLayout implements NetworkStateRec
                 .addMetadata("ChannelId", Integer.parseInt(mRoomId)).addMetadata("Type", "entry").track();
     }
 
-    private void enableEdiText() {
+    private void enableEditText() {
         // Typing is allowed only in an open GROUP room or in a TOPIC room the user has joined. Any
         // other type, or a non-member, disables the box.
         if (mIsRoomOpen && mRoomType.equals("GROUP")) {

@@ -73,13 +73,13 @@ public class MicroappNavigationClickHandler implements AdapterView.OnItemClickLi
      * Static, so each new handler overwrites the value read by every later getMicroAppConfig call.
      * Before any handler is built it is false.
      */
-    private static boolean isPeopleMactingEnabled;
+    private static boolean isPeopleMatchingEnabled;
 
 	MicroAppSelectedCallback callback;
 
 	public MicroappNavigationClickHandler(Context context, int position, MicroAppSelectedCallback callback) {
 
-		isPeopleMactingEnabled= CloudConfigFileManager.isSettingEnabled(context, CloudConfigSetting.ENABLE_PEOPLE_MATCHING);
+		isPeopleMatchingEnabled= CloudConfigFileManager.isSettingEnabled(context, CloudConfigSetting.ENABLE_PEOPLE_MATCHING);
 		mPosition = position;
 		this.callback = callback;
 		mContext = context;
@@ -191,7 +191,7 @@ public class MicroappNavigationClickHandler implements AdapterView.OnItemClickLi
             case USERS: {
                 // When matching is on and no group is chosen yet, the matching screen comes first
                 // and then continues to the user list.
-                if(isPeopleMactingEnabled && !StateManager.hasUserSelectedGroup(context)){
+                if(isPeopleMatchingEnabled && !StateManager.hasUserSelectedGroup(context)){
                     fragment = PeopleMatchingFragment.createFragment(false);
                     ((PeopleMatchingFragment)fragment).setContinueToFragment(CUsersListFragment.createFragment());
                 }else {
