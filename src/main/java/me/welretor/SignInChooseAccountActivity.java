@@ -179,8 +179,7 @@ public class SignInChooseAccountActivity extends SignInBaseActivity implements S
     }
 
     private View getAccountView(final SigninAccount account, final int index) {
-        final View accountView;
-        accountView = getLayoutInflater().inflate(R.layout.signin_account_item, null);
+        final View accountView = getLayoutInflater().inflate(R.layout.signin_account_item, null);
 
         final CircularPersonView picture = (CircularPersonView) accountView.findViewById(R.id.signin_account_picture);
         final TextView name = (TextView) accountView.findViewById(R.id.signin_account_name);

@@ -109,9 +109,6 @@ public class MessagingActivity extends BaseFragmentActivity implements ChannelRo
         return intent;
     }
 
-    public MessagingActivity() {
-    }
-
     @Override
     public void messageFetchEvent() {
         mMessagesFetched = true;
@@ -323,7 +320,7 @@ public class MessagingActivity extends BaseFragmentActivity implements ChannelRo
                 ContentProviderResult[] contentProviderResult = WelreTorApplication.getInstance().getContentResolver().applyBatch(authority, (ArrayList<ContentProviderOperation>) operations);
                 // Success means one result per operation. Any caught exception leaves the result
                 // false.
-                result = (contentProviderResult.length == operations.size()) ? true : false;
+                result = contentProviderResult.length == operations.size();
             } catch (IOException e) {
                 DDLog.e(TAG, e.toString(), e);
             } catch (RemoteException e) {

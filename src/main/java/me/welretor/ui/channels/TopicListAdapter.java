@@ -75,16 +75,14 @@ public class TopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	 * the cursor still in use is not closed.
 	 */
 	public Cursor swapCursor(Cursor cursor) {
-		Cursor c;
 		if (mCursor == cursor) {
-			c = null;
-			return c;
+			return null;
 		}
-		c = mCursor;
+		Cursor oldCursor = mCursor;
 		mCursor = cursor;
 		// A null cursor empties the list, so the view is told of it too.
 		notifyDataSetChanged();
-		return c;
+		return oldCursor;
 	}
 	
 	@Override
@@ -100,9 +98,7 @@ public class TopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 	    // create a new view
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.channel_card_layout, parent, false);
-		ViewHolder vh = new ViewHolder(v);
-
-	    return vh;
+		return new ViewHolder(v);
 	}
 	
 	@Override
@@ -172,9 +168,7 @@ public class TopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	}
 
 	private void trackJoinButton(String roomID) {
-		MetricBuilder metricBuilder = MetricBuilder.create();
-
-		metricBuilder.setMetricType("action")
+		MetricBuilder.create().setMetricType("action")
 				.setIdentifier("chatButton")
 				.addMetadata("ChannelId", Integer.parseInt(roomID))
 				.addMetadata("Type", "firstjoin")
@@ -182,9 +176,7 @@ public class TopicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	}
 
 	private void trackTopicChannelTap(String roomID) {
-		MetricBuilder metricBuilder = MetricBuilder.create();
-
-		metricBuilder.setMetricType("action")
+		MetricBuilder.create().setMetricType("action")
 				.setIdentifier("chatButton")
 				.addMetadata("ChannelId", Integer.parseInt(roomID))
 				.addMetadata("Type", "channel")

@@ -107,7 +107,6 @@ public class TopicListFragment extends BaseFragment implements LoaderManager.Loa
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.topic_list_recycler_view);
         mLayoutManager = new LinearLayoutManager(mContext);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        mAdapter = new TopicListAdapter(mContext, mCursor);
         // The adapter needs the Activity itself, because image sizing casts its context to
         // Activity. mContext is still null at this point. mCursor may be null, which gives an
         // empty list until the loader delivers.
@@ -239,9 +238,7 @@ public class TopicListFragment extends BaseFragment implements LoaderManager.Loa
 	private void trackChannelImpression() {
         // Reports every channel seen since creation. The map is never cleared, so each stop
         // resends the whole set.
-        MetricBuilder metricBuilder = MetricBuilder.create();
-
-        metricBuilder.setMetricType("impression")
+        MetricBuilder.create().setMetricType("impression")
                 .setIdentifier("channelList")
                 .addMetadata("item", new ArrayList<TrackerHelper.TrackedChannel>(trackedChannels.values()))
                 .track();

@@ -173,7 +173,7 @@ public class PushNotificationHelper {
         } else {
             // String.valueOf turns a checkin id of 0 into "0", which the check below treats as "no
             // checkin".
-            mCheckinId = "" + String.valueOf(mPayload.getCheckinId());
+            mCheckinId = String.valueOf(mPayload.getCheckinId());
             intent = null;
             if (StringUtils.isNotBlank(mPayload.getRoute()))
                 intent = RouteHelper.getIntentFromRoute(mPayload.getRoute(), mContext, null);
